@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -23,8 +24,7 @@ public class MainActivityTest {
 
     private static MainActivity start(Integer stored) {
         if (stored != null) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE)
-                    .edit().putInt("pos", stored).commit();
+            prefs().edit().putInt("pos", stored).commit();
         }
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -40,9 +40,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static int stored() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE)
-                .getInt("pos", -1);
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -64,10 +63,10 @@ public class MainActivityTest {
     public void tappingSwitchStoresModeAndSwapsVisibleSwitch() {
         MainActivity activity = start(null);
         tap(activity, R.id.switch1);
-        assertEquals(1, stored());
+        assertEquals(1, prefs().getInt("pos", -1));
         assertShown(activity, 1, 0, 0);
         tap(activity, R.id.switch3);
-        assertEquals(3, stored());
+        assertEquals(3, prefs().getInt("pos", -1));
         assertShown(activity, 0, 0, 1);
         tap(activity, R.id.switch3);
         assertShown(activity, 0, 0, 1);
